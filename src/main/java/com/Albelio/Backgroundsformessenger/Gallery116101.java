@@ -86,7 +86,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
     /**
      * Evaluated once when the class loads. It is static so the nested view holder can read it too.
      */
-    private static boolean setWallpaperEnabled = !Compatibility.isSetWallpaperDisabled();
+    private static boolean setWallpaperEnabled = !Compatibility.isWallpaperUnsupported();
 
     /**
      * Decides whether the parent activity is reachable for the "material" theme.
@@ -346,8 +346,8 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                     } catch (ActivityNotFoundException ex) {
                         // When no app can take the chooser intent, the fallback picker is tried
                         // first, then setting the wallpaper directly.
-                        if (WallpaperHelper.hasFallbackPicker()) {
-                            WallpaperHelper.openFallbackPicker(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -510,7 +510,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
      */
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private ImageCache imageLoader = null;
+        private BitmapLoader imageLoader = null;
         Resources resources;
         String[] photoFiles;
         private int thumbnailSize;
@@ -518,7 +518,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(context);
+            imageLoader = BitmapLoader.getInstance(context);
             resources = context.getResources();
             // Positions from this adapter become photo indexes in getPhotoPath, which reads
             // R.array.Gallery116101_photo_files instead. Both arrays must list the same photos in
@@ -551,11 +551,11 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
             if (thumbViewHolder != null && thumbViewHolder.thumbnail != null) {
                 String imagePath = "Gallery116101" + "/" + "gallery_710974_605259_116101" + "/" + photoFiles[position];
                 ImageCallback cb = new ImageCallback(thumbViewHolder.thumbnail, imagePath);
-                // The tag is set before loadDrawable so it is in place if the callback fires. A
+                // The tag is set before loadBitmap so it is in place if the callback fires. A
                 // non-null return means the drawable was ready at once, and the tag is then
                 // cleared.
                 thumbViewHolder.thumbnail.setTag(imagePath);
-                BitmapDrawable bd = imageLoader.loadDrawable(imagePath, cb);
+                BitmapDrawable bd = imageLoader.loadBitmap(imagePath, cb);
                 if (bd != null) {
                     thumbViewHolder.thumbnail.setImageDrawable(bd);
                     thumbViewHolder.thumbnail.setTag(null);
@@ -636,7 +636,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
 
-            ActivityNavigator.launch(this, intent);
+            ActivityNavigator.start(this, intent);
 
         } catch (ClassNotFoundException e) {
             // silently fail if we cannot find the matching activity
@@ -678,7 +678,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachabilityChecker.isThemeAvailable(this, "material");
+        return parentReachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -717,8 +717,8 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(message).a(okListener).b(okListener).a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
                         } else {
                             // request the permission - the result will be handled as a callback in the activity
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +78,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
      * Evaluated once when the class loads and shared by every instance and by the static holder
      * class.
      */
-    private static boolean canSetWallpaper = !DeviceCheck.isRestricted();
+    private static boolean canSetWallpaper = !Compatibility.isWallpaperUnsupported();
     private static boolean canShare = true;
 
 
@@ -256,7 +256,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
             return;
         }
 
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.forceChooser())
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.hasSetAsIntent())
         {
             if (canSetWallpaper)
             {
@@ -315,7 +315,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                             // is then set directly from the asset stream.
                             if (WallpaperHelper.hasFallback())
                             {
-                                WallpaperHelper.showFallback(this);
+                                WallpaperHelper.runFallback(this);
                             }
                             else
                             {
@@ -380,7 +380,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
 
 
     @Override
-    public final void openContent(final int index)
+    public final void openPhotoDetail(final int index)
     {
         try
         {
@@ -503,7 +503,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
 
                             // Both dialog buttons share this listener. Only the positive one
                             // issues the request, so the other button just dismisses the dialog.
-                            new c.a(this).b(message).a(buttonListener).b(buttonListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create().show();
                         }
                         else
                         {
@@ -575,7 +575,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
         // -1 means the id has not been resolved yet.
         if (themeId == -1)
         {
-            themeId = GalleryIdProvider.getId(this);
+            themeId = GalleryIdProvider.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery116102_activity_title);
 
@@ -636,7 +636,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
 
         // Add bottom banner ad
         final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
 
@@ -653,7 +653,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
         // display a banner ad after the page has loaded
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
 
@@ -741,7 +741,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
     // Custom adapter for the RecyclerView instance
     public static final class GalleryAdapter extends RecyclerView.Adapter
     {
-        private ImageCache imageLoader = null;
+        private BitmapLoader imageLoader = null;
         /**
          * Thumbnails come from the index array, while full-size paths come from photo_files
          * through getPhotoPath. Both arrays must list photos in the same order.
@@ -759,7 +759,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
         public GalleryAdapter(final Context context, final int itemSize, PhotoClickListener l)
         {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(context);
+            imageLoader = BitmapLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoIndexArrayResId);
             thumbnailSize = itemSize;
@@ -784,7 +784,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                 // The view is tagged with the path it is waiting for while the load is pending.
                 ImageCallback callback = new ImageCallback(thumbHolder.thumbnail, filepath);
                 thumbHolder.thumbnail.setTag(filepath);
-                BitmapDrawable drawable = imageLoader.get(filepath, callback);
+                BitmapDrawable drawable = imageLoader.loadBitmap(filepath, callback);
                 if (drawable != null)
                 {
                     thumbHolder.thumbnail.setImageDrawable(drawable);
@@ -841,7 +841,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                 if (listener != null)
                 {
                     int index = getAdapterPosition();
-                    listener.openContent(index);
+                    listener.openPhotoDetail(index);
                 }
             }
 

@@ -50,11 +50,11 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
 	
 	private static boolean canShare = true;
     /**
-     * Static, so WallpaperPolicy is read once when the class loads. Later changes take effect only
+     * Static, so Compatibility is read once when the class loads. Later changes take effect only
      * in a new process.
      */
-    private static boolean canSetWallpaper = !WallpaperPolicy.isWallpaperDisabled();
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static boolean canSetWallpaper = !Compatibility.isWallpaperUnsupported();
+    private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
     
     int permissionRequestCode;
     private int selectedPosition;
@@ -114,7 +114,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
      * @param index
      */
     @Override
-    public final void openPhoto(int index) {
+    public final void openPhotoDetail(int index) {
         try {
             // The detail activity is resolved by name, so if that class is missing the click does
             // nothing.
@@ -347,7 +347,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
         // if the layout style hasn't been set yet, set it here based on the current
         // device.
         if (layoutStyle == -1) {
-            layoutStyle = GalleryIdProvider.getLayoutStyle(this);
+            layoutStyle = GalleryIdProvider.getGalleryId(this);
         }
 
         // set the title text in the action bar to this photo's title
@@ -408,7 +408,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
         // Load ads based on user preferences
         // Get the "content" list layout for ad stuff
         LinearLayout adContent = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adContent);
+        AdLoader.loadAd(this, adContent);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
         // Load ads based on user preferences
         // Get the "content" list layout for ad stuff
         LinearLayout adContent = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adContent);
+        AdLoader.loadAd(this, adContent);
     }
 
     @Override
@@ -545,11 +545,11 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                                 // this thread waiting for the user's response! After the user
                                 // sees the explanation, try again to request the permission.
                                 String rationale = getString(R.string.file_save_permission_request);
-                                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this)
-                                        .b(rationale)
-                                        .a(buttonListener)
-                                        .b(buttonListener);
-                                dialogBuilder.a().show();
+                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(rationale)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener);
+                                dialogBuilder.create().show();
 
 
                             } else {
@@ -627,7 +627,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
             // WallpaperManager is called directly only below Gingerbread and when WallpaperHelper
             // does not prefer the set-as intent. Every other case exports a file and launches a
             // chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsIntentPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasSetAsIntent()) {
                 // On pre-Gingerbread devices, set the wallpaper directly with the
                 // WallpaperManager
                 String fileName = getAssetPath(index);
@@ -703,8 +703,8 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException activityNotFoundException) {
                                 // Fall back if no activity can handle the set-as intent
-                                if (WallpaperHelper.hasFallbackHandler()) {
-                                    WallpaperHelper.launchFallbackHandler(Gallery116103.this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.runFallback(Gallery116103.this);
                                 } else {
                                     try {
                                         if (asset != "") {
@@ -849,10 +849,10 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
             public final void onClick(final View view) {
 
                 if (clickListener != null) {
-                    // The current adapter position is passed to openPhoto, and from there it is
+                    // The current adapter position is passed to openPhotoDetail, and from there it is
                     // sent as the "index_position" extra.
                     int position = this.getAdapterPosition();
-                    clickListener.openPhoto(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

@@ -51,7 +51,7 @@ import java.io.OutputStream;
  */
 public class Gallery116105 extends AndromoActivity implements PhotoClickListener {
     private static boolean allowShare = true;
-    private static boolean allowWallpaper = !Compatibility.isRestricted();
+    private static boolean allowWallpaper = !Compatibility.isWallpaperUnsupported();
 
     private static final AndromoActivity.ThemeChecker parentChecker;
 
@@ -240,7 +240,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
      * @param position Index of the selected photo
      */
     @Override
-    public final void onPhotoSelected(final int position) {
+    public final void openPhotoDetail(final int position) {
         try {
             // The detail activity is looked up by name. If the class is absent, selecting a photo
             // does nothing.
@@ -250,7 +250,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             // cleared rather than stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityNavigator.navigate(this, intent);
+            ActivityNavigator.start(this, intent);
         } catch (ClassNotFoundException ex) {
         }
     }
@@ -464,7 +464,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if (clickListener != null) {
                     int index = getAdapterPosition();
-                    clickListener.onPhotoSelected(index);
+                    clickListener.openPhotoDetail(index);
                 }
             }
 
@@ -673,7 +673,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             return;
         }
         String path;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasSetAsIntent()) {
             path = assetPath(photoIndex);
             if (path != "") {
                 try {
@@ -744,8 +744,8 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
                 } catch (ActivityNotFoundException ex){
                     // Reached when no activity accepts the chooser. It falls back to the helper's
                     // chooser, or else to setting the asset stream directly.
-                    if (WallpaperHelper.canUseChooser()) {
-                        WallpaperHelper.openChooser(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.runFallback(this);
                     }
                     else {
                         // Revert to the pre-Gingerbread method

@@ -212,7 +212,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
         }
 
         //Use WallpaperManager directly only before Gingerbread, unless the chooser is preferred
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.hasSetAsIntent()) {
             if (wallpaperEnabled) {
                 String assetName = getPhotoPath(position);
                 if (assetName == "") return;
@@ -258,8 +258,8 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                 try {
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperHelper.canHandleMissingChooser()) {
-                        WallpaperHelper.handleMissingChooser(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.runFallback(this);
                     } else {
                         try {
                             if (assetName != "") {
@@ -302,7 +302,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhoto(int position) {
+    public final void openPhotoDetail(int position) {
         // The content activity is looked up by name. If that class is absent, a tap does nothing.
         try {
             //Create the intent and open the photo.
@@ -314,7 +314,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
 
-            ActivityNavigator.navigate(this, intent);
+            ActivityNavigator.start(this, intent);
         } catch (ClassNotFoundException e) {
             //Do nothing.
         }
@@ -347,7 +347,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isThemeType(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -391,9 +391,9 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                        builder.b(infoText).a(listener).b(listener);
-                        android.support.v7.app.c dialog = builder.a();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(infoText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                        android.support.v7.app.AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -443,7 +443,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // The display mode is read only when it has not already been set.
-        if (displayMode == -1) displayMode = GalleryIdProvider.getDisplayMode(this);
+        if (displayMode == -1) displayMode = GalleryIdProvider.getGalleryId(this);
 
         setToolbarTitle(R.string.Gallery116112_activity_title);
 
@@ -613,10 +613,10 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                 final String fileName = "Gallery116112/gallery_710974_605259_116112/" + photoFiles[position];
                 ImageCallback imageCallback = new ImageCallback(thumbnailHolder.thumbnail, fileName);
                 // The tag records which file this view is waiting for. It is cleared when
-                // loadDrawable returns the drawable at once.
+                // loadBitmap returns the drawable at once.
                 thumbnailHolder.thumbnail.setTag(fileName);
 
-                BitmapDrawable drawable = imageLoader.loadDrawable(fileName, imageCallback);
+                BitmapDrawable drawable = imageLoader.loadBitmap(fileName, imageCallback);
                 if (drawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -657,7 +657,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
             public final void onClick(final View v) {
                 if (itemClickListener != null) {
                     int position = getAdapterPosition();
-                    itemClickListener.openPhoto(position);
+                    itemClickListener.openPhotoDetail(position);
                 }
             }
 

@@ -207,7 +207,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
     private void setWallpaper(int position) {
         if (!canSetWallpaper) return;
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserRequired())
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasSetAsIntent())
         {
             String photoPath = getPhotoPath(position);
             if (photoPath != "")
@@ -274,8 +274,8 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                         // If no app handles ATTACH_DATA, the helper's fallback screen is opened
                         // when there is one. Otherwise the asset is set directly as on older
                         // devices.
-                        if (WallpaperHelper.hasWallpaperFallback())
-                            WallpaperHelper.openWallpaperFallback(this);
+                        if (WallpaperHelper.hasFallback())
+                            WallpaperHelper.runFallback(this);
                         else {
                             try {
                                 if (photoPath != "")
@@ -301,7 +301,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int position) {
+    public final void openPhotoDetail(int position) {
         Intent intent;
         try {
             // The detail activity is looked up by name. If the class is absent, the click does
@@ -311,7 +311,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
 
-            ActivityNavigator.startActivity(this, intent);
+            ActivityNavigator.start(this, intent);
         } catch (ClassNotFoundException e) {
 
         }
@@ -325,7 +325,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
     private static ThemeChecker parentChecker = new ThemeChecker();
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.matchesTheme(this,"material");
+        return parentChecker.isReachable(this,"material");
     }
 
     @Override
@@ -376,7 +376,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                 permissionRequestCode = 2;
                 selectedPhotoIndex = position;
 
-                if (android.support.v4.content.a_2.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     // Both dialog buttons share one listener, and only the positive button goes on
                     // to request the permission.
@@ -399,11 +399,11 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                             }
                         };
 
-                        (new android.support.v7.app.c.a(this))
-                                .b(message)
-                                .a(positiveButtonClickListener)
-                                .b(positiveButtonClickListener)
-                                .a().show();
+                        (new android.support.v7.app.AlertDialog.Builder(this))
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, positiveButtonClickListener)
+                                .setNegativeButton(android.R.string.cancel, positiveButtonClickListener)
+                                .create().show();
 
                         break;
                     }
@@ -652,7 +652,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                     // The position may be -1 while an item is being removed. It is passed on
                     // unchanged.
                     int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

@@ -54,7 +54,7 @@ public class Gallery117195 extends AndromoActivity implements
         PhotoClickListener{
 
     // configuration variables
-    private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !Compatibility.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -241,7 +241,7 @@ public class Gallery117195 extends AndromoActivity implements
         }
         // Devices below Gingerbread without attach-data support skip the file copy and chooser,
         // and stream the asset directly into WallpaperManager.
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsAttachData())
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.hasSetAsIntent())
         {
             // legacy way for api level 7
             String fileName = assetPath(photoIndex);
@@ -346,7 +346,7 @@ public class Gallery117195 extends AndromoActivity implements
 
     /********************************************************************************/
     @Override
-    public final void openContent(int photoIndex){
+    public final void openPhotoDetail(int photoIndex){
 
         // call the content display activity
         String className = "com.Albelio.Backgroundsformessenger.Gallery117195_Content";
@@ -410,7 +410,7 @@ public class Gallery117195 extends AndromoActivity implements
 
         // -1 marks the density as not computed yet, so it is fetched only once per instance.
         if (displayDensity == -1) {
-            displayDensity = GalleryIdProvider.getDisplayDensity(this);
+            displayDensity = GalleryIdProvider.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery117195_activity_title);
@@ -459,7 +459,7 @@ public class Gallery117195 extends AndromoActivity implements
         }
         // load content ads
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAds(this, layout);
+        AdLoader.loadAd(this, layout);
     }
 
     /********************************************************************************/
@@ -518,7 +518,7 @@ public class Gallery117195 extends AndromoActivity implements
 
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAds(this, layout);
+        AdLoader.loadAd(this, layout);
     }
 
     /*************************************************************************************************/
@@ -563,7 +563,7 @@ public class Gallery117195 extends AndromoActivity implements
     @Override
     protected boolean isParentReachable(){
         // The parent activity is reachable only while the "material" theme is active.
-        return themeChecker.isThemeActive(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -589,7 +589,7 @@ public class Gallery117195 extends AndromoActivity implements
 
         // used for the index view items
         private final LayoutInflater inflater;
-        private ImageCache imageLoader = null;
+        private BitmapLoader imageLoader = null;
         String[] photoFiles;
         Resources resources;
         /**
@@ -608,7 +608,7 @@ public class Gallery117195 extends AndromoActivity implements
          */
         public PhotoAdapter(Context context, int squareSize, PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(context);
+            imageLoader = BitmapLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(layoutResId);
             this.thumbSize = squareSize;
@@ -627,13 +627,13 @@ public class Gallery117195 extends AndromoActivity implements
 				// Gallery117195_photo_index_files array holds the list of filenames.
 				// Prepend the asset folder of the gallery
 				String imageFileAssetPath = "Gallery117195/gallery_710974_605259_117195/" + photoFiles[position];
-				ImageLoadTask task = new ImageLoadTask(itemHolder.thumbnail, imageFileAssetPath);
+				ImageCallback task = new ImageCallback(itemHolder.thumbnail, imageFileAssetPath);
 				// The tag records the asset path the view is waiting for. It is cleared when a
 				// cached drawable is applied immediately, so nothing is left pending.
 				itemHolder.thumbnail.setTag(imageFileAssetPath);
 
 				// get the image content (if in cache) or null if it isn't available yet
-				BitmapDrawable image = imageLoader.loadDrawable(imageFileAssetPath, task);
+				BitmapDrawable image = imageLoader.loadBitmap(imageFileAssetPath, task);
 				if (image != null) {
 					itemHolder.thumbnail.setImageDrawable(image);
 					itemHolder.thumbnail.setTag(null);
@@ -682,7 +682,7 @@ public class Gallery117195 extends AndromoActivity implements
             public final void onClick(View view) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.openContent(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -782,11 +782,11 @@ public class Gallery117195 extends AndromoActivity implements
                                         }
                                     };
 
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(confirmationListener)
-                                    .b(confirmationListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, confirmationListener)
+                                    .setNegativeButton(android.R.string.cancel, confirmationListener)
+                                    .create()
                                     .show();
                             return true;
                         }

@@ -70,7 +70,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 	 * This is evaluated once, when the class loads, and is shared by all instances and view
 	 * holders.
 	 */
-	private static boolean canSetWallpaper=!compatibility.isWallpaperDisabled(); //True if the build is capable of setting a wallpaper.
+	private static boolean canSetWallpaper=!Compatibility.isWallpaperUnsupported(); //True if the build is capable of setting a wallpaper.
 
 	/**
 	 * Gets path to a photo in assets.
@@ -195,7 +195,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 					break;
 			}
 			recyclerView.setLayoutManager(layoutManager);
-			photoAdapter = new PhotoAdapter(this,thumbnailSize,this); //Clicks are passed back to the onPhotoClicked method.
+			photoAdapter = new PhotoAdapter(this,thumbnailSize,this); //Clicks are passed back to the openPhotoDetail method.
 			if (layoutStyle==1) //The item decoration sets the inner padding of the grid.
 			{
 				recyclerView.addItemDecoration(new SpacingItemDecoration(this,4.0F)); 
@@ -209,7 +209,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 	 * Handles an item click by opening the photo content activity at that position
 	 */
 	@Override
-	public final void onPhotoClicked(int position) 
+	public final void openPhotoDetail(int position) 
 	{
 		try
 		{
@@ -336,7 +336,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				if(this.clickListener != null) 
 				{
 					final int position = this.getAdapterPosition();
-					clickListener.onPhotoClicked(position);
+					clickListener.openPhotoDetail(position);
 				}
 			}			
 		}
@@ -442,7 +442,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				{
 		        	pendingRequestCode = 2;
 					selectedPosition=selectedPhotoIndex; //Kept for onRequestPermissionsResult
-					int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if(permissionCheck != PackageManager.PERMISSION_GRANTED)
 					{
 						//Show an explanation if needed
@@ -470,9 +470,9 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 					    	};
 							
 					    	//Make the dialog and display it
-							new android.support.v7.app.c.a(this).b(dialogMessage)
-					    		.a(listener)
-					    		.b(listener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(dialogMessage)
+					    		.setPositiveButton(android.R.string.ok, listener)
+					    		.setNegativeButton(android.R.string.cancel, listener).create().show();
 				    		
 					        // The permission is requested only if the user accepts the dialog. The
 					        // wallpaper is then applied from onRequestPermissionsResult.
@@ -569,7 +569,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				// Before Gingerbread, unless the helper prefers a chooser, the asset stream is set
 				// directly. Otherwise the image is copied to storage and offered through
 				// ACTION_ATTACH_DATA.
-				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser())
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasSetAsIntent())
 		        {
 					String galleryImagePath = getPhotoPath(wallpaperItem);
 					if(galleryImagePath != "")
@@ -649,9 +649,9 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 							{
 								// The fallback order is the helper's own setter first, then
 								// WallpaperManager with the asset stream.
-								if(WallpaperHelper.hasFallbackSetter())
+								if(WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.launchFallbackSetter(this);
+									WallpaperHelper.runFallback(this);
 								}
 								else
 								{

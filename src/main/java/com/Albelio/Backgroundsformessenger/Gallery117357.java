@@ -70,7 +70,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
     static {
         Gallery117357.shareEnabled = true;
-        Gallery117357.wallpaperEnabled = !DeviceCheck.isRestricted();
+        Gallery117357.wallpaperEnabled = !Compatibility.isWallpaperUnsupported();
         Gallery117357.parentNavigator = new AndromoActivity.ThemeChecker();
     }
 
@@ -215,10 +215,10 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            // On API levels below 9 without WallpaperSupport, the asset is streamed straight into
+            // On API levels below 9 without the set-as route, the asset is streamed straight into
             // WallpaperManager. No copy or chooser is involved.
             if (Build.VERSION.SDK_INT < 9 &&
-                    !WallpaperSupport.isSupported()) {
+                    !WallpaperHelper.hasSetAsIntent()) {
 
                 String path = getPhotoPath(position);
                 if (path != "") {
@@ -285,11 +285,11 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException activityException) {
-                                // When no app takes ATTACH_DATA, WallpaperSupport is tried first.
+                                // When no app takes ATTACH_DATA, the WallpaperHelper fallback is tried first.
                                 // Failing that, the wallpaper is set directly from the asset, with
                                 // the same pending flag handling as the old-API path.
-                                if (WallpaperSupport.canHandle()) {
-                                    WallpaperSupport.handle(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -323,7 +323,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
             // one.
             displayActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             displayActivityIntent.putExtra("index_position", position);
-            ActivityNavigator.launch(Gallery117357.this, displayActivityIntent);
+            ActivityNavigator.start(Gallery117357.this, displayActivityIntent);
         } catch (ClassNotFoundException exception) {
         }
     }
@@ -388,7 +388,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                     // Kept in a field because the permission result arrives later, in a separate
                     // callback.
                     selectedPosition = index;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -410,10 +410,10 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(rationaleMessage)
-                                    .a(clickListener)
-                                    .b(clickListener)
-                                    .a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationaleMessage)
+                                    .setPositiveButton(android.R.string.ok, clickListener)
+                                    .setNegativeButton(android.R.string.cancel, clickListener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -463,7 +463,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
         // Only looked up when no index was set, so a value assigned before onCreate is kept.
         if (galleryIndex == -1) {
-            galleryIndex = GalleryIdProvider.getGalleryIndex(this);
+            galleryIndex = GalleryIdProvider.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery117357_activity_title);
@@ -597,7 +597,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
      */
     public static final class PhotoGridAdapter extends RecyclerView.Adapter {
 
-        private ImageCache imageLoader = null;
+        private BitmapLoader imageLoader = null;
         private final LayoutInflater inflater;
         Resources resources;
         int photoArrayId = R.array.Gallery117357_photo_index_files;
@@ -607,7 +607,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
         public PhotoGridAdapter(Context context, int size, PhotoClickListener newListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(context);
+            imageLoader = BitmapLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayId);
             thumbnailSize = size;
@@ -624,12 +624,12 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
             Gallery117357.PhotoGridAdapter.ThumbnailViewHolder thumbHolder = (Gallery117357.PhotoGridAdapter.ThumbnailViewHolder) holder;
             if (thumbHolder != null && thumbHolder.thumbnail != null) {
                 String imagePath = "Gallery117357/gallery_710974_605259_117357/" + photoFiles[position];
-                ImageLoadTask downloadTask = new ImageLoadTask(thumbHolder.thumbnail, imagePath);
+                ImageCallback downloadTask = new ImageCallback(thumbHolder.thumbnail, imagePath);
                 // The tag records which path the view is waiting for. It is cleared when a cached
                 // drawable is applied at once.
                 thumbHolder.thumbnail.setTag(imagePath);
 
-                BitmapDrawable bitmapDrawable = imageLoader.getDrawable(imagePath, downloadTask);
+                BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(imagePath, downloadTask);
                 if (bitmapDrawable != null) {
                     thumbHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     thumbHolder.thumbnail.setTag(null);

@@ -48,7 +48,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	 * Static so that the static PhotoViewHolder can read these flags when deciding which context
 	 * menu entries to offer.
 	 */
-	private static boolean canSetWallpaper = !Compatibility.isIncompatible();
+	private static boolean canSetWallpaper = !Compatibility.isWallpaperUnsupported();
 	private static boolean canShare = true;
 	private static ThemeChecker themeChecker = new ThemeChecker();
 	
@@ -283,7 +283,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	{
 		if (canSetWallpaper) 
 		{
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.hasStreamSupport())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.hasSetAsIntent())
 			{			
 				if (canSetWallpaper)
 				{
@@ -339,9 +339,9 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 							}
 							catch (ActivityNotFoundException ex)
 							{
-								if (WallpaperHelper.canOpenPicker())
+								if (WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.openPicker(this);
+									WallpaperHelper.runFallback(this);
 								}
 								else
 								{
@@ -463,7 +463,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 					// The tag records the path this view is waiting for. It is cleared when the
 					// loader hands back a bitmap immediately.
 					entryHolder.thumbnail.setTag(photoFilePath);
-					BitmapDrawable bitmapDrawable = bitmapLoader.load(photoFilePath, previousCallback);
+					BitmapDrawable bitmapDrawable = bitmapLoader.loadBitmap(photoFilePath, previousCallback);
 					
 			        if (bitmapDrawable != null)
 			        {
@@ -512,7 +512,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 				if (clickListener != null)
 				{
 					int photoPosition = getAdapterPosition();
-					clickListener.onPhotoClick(photoPosition);
+					clickListener.openPhotoDetail(photoPosition);
 				}
 			}
 			
@@ -535,7 +535,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	}
 	
 	@Override
-	public final void onPhotoClick(int position)
+	public final void openPhotoDetail(int position)
 	{
 		try
 		{
@@ -547,7 +547,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 			// top.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityNavigator.navigate(this, intent);
+			ActivityNavigator.start(this, intent);
 		} 
 		catch (ClassNotFoundException e)
 		{
@@ -687,7 +687,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	protected boolean isParentReachable()
 	{
 		// The parent activity is reachable only under the material theme.
-		if (!themeChecker.check(this, "material")) return false;
+		if (!themeChecker.isReachable(this, "material")) return false;
 		return true;
 	}
 	
@@ -754,7 +754,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 			                            }
 			                        };                    
 			
-			                        new android.support.v7.app.c.a(this).b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+			                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 			                        return true;
 		                    	}
 		                    	else

@@ -228,7 +228,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // The chooser path runs on API 9 and later, or when the helper reports set-as intent
             // support. Otherwise the asset is streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasSetAsIntent()) {
                 if (wallpaperEnabled) {
                     String assetPath = getAssetPath(index);
                     if (assetPath == "") return;
@@ -344,7 +344,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoSelected(int index) {
+    public final void openPhotoDetail(int index) {
         // Open Gallery131954_Content at the selected position
         try {
             // The content activity is looked up by name. If it cannot be found, the tap does
@@ -355,7 +355,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
             // another one. "index_position" is the key for the tapped position.
             innerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             innerIntent.putExtra("index_position", index);
-            ActivityNavigator.launch(Gallery131954.this, innerIntent);
+            ActivityNavigator.start(Gallery131954.this, innerIntent);
         }
         catch (ClassNotFoundException e) {
             return;
@@ -383,7 +383,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
     }
 
     protected boolean isParentReachable() {
-        return parentChecker.isThemeSupported(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -420,7 +420,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
 
         // -1 means no index has been set yet, so the provider is asked only once per instance.
         if (sourceIndex == -1) {
-            sourceIndex = GalleryIdProvider.getIndex(this);
+            sourceIndex = GalleryIdProvider.getGalleryId(this);
         }
 
         setToolbarTitle(R.string.Gallery131954_activity_title);
@@ -476,7 +476,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -507,7 +507,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -558,11 +558,11 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(Gallery131954.this)
-                                        .b(question)
-                                        .a(responseHandler)
-                                        .b(responseHandler)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(Gallery131954.this)
+                                        .setMessage(question)
+                                        .setPositiveButton(android.R.string.ok, responseHandler)
+                                        .setNegativeButton(android.R.string.cancel, responseHandler)
+                                        .create()
                                         .show();
                                 return true;
                             }
@@ -683,7 +683,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                     // The position can be -1 (NO_POSITION) if the holder was unbound between
                     // layout and the tap.
                     int position = getAdapterPosition();
-                    clickListener.onPhotoSelected(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
