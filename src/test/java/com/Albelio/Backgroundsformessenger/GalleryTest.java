@@ -2,6 +2,7 @@ package com.Albelio.Backgroundsformessenger;
 
 import static com.Albelio.Backgroundsformessenger.Screens.GALLERY_IDS;
 import static com.Albelio.Backgroundsformessenger.Screens.assetFolder;
+import static com.Albelio.Backgroundsformessenger.Screens.open;
 import static com.Albelio.Backgroundsformessenger.Screens.thumbnail;
 import static com.Albelio.Backgroundsformessenger.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,14 +33,6 @@ public class GalleryTest {
     public void newLoader() {
         // One loader lives for the app; each test is a new app.
         ReflectionHelpers.setStaticField(BitmapLoader.class, "instance", null);
-    }
-
-    @SuppressWarnings("unchecked")
-    static AndromoActivity open(String id) throws Exception {
-        AndromoActivity activity = (AndromoActivity) Robolectric.buildActivity(
-                (Class<? extends Activity>) Screens.gallery(id)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     static int resource(Activity activity, String name, String type) {
