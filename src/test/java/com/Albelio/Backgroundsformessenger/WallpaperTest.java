@@ -8,8 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +21,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +197,7 @@ public class WallpaperTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void whereNoAppTakesTheChooserThePickerOrTheDirectSetIsUsed() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
         shadowOf(app).checkActivities(true);
@@ -215,12 +215,11 @@ public class WallpaperTest {
 
             // Fire devices have no picker: the photo is set directly.
             ShadowBuild.setManufacturer("Amazon");
-            Bitmap before = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM);
             ShadowToast.reset();
-            longPressMenu(activity, 0, R.string.photo_context_menu_wallpaper);
-            Bitmap set = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM);
-            assertNotNull(id, set);
-            assertNotSame(id, before, set);
+            longPressMenu(activity, 2, R.string.photo_context_menu_wallpaper);
+            byte[] photo = asset(id, "photo3.jpg");
+            assertTrue(id, BitmapFactory.decodeByteArray(photo, 0, photo.length)
+                    .sameAs(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM)));
             activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
             activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
