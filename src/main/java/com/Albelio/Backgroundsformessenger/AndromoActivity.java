@@ -50,8 +50,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String[] parents = getParentClassNamesArray();
-        if (item.getItemId() == android.R.id.home && parents.length > 0) {
+        String[] parents = item.getItemId() == android.R.id.home ? getParentClassNamesArray() : new String[0];
+        if (parents.length > 0) {
             try {
                 Intent intent = new Intent(this, Class.forName(parents[0]));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
