@@ -255,7 +255,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int index) {
         String photoPath;
         String[] photoFiles = getResources().getStringArray(R.array.Gallery116101_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             // The path is relative to the APK assets folder. onBindViewHolder builds the same
             // prefix for thumbnails.
             photoPath = "Gallery116101" + "/" + "gallery_710974_605259_116101" + "/" + photoFiles[index];

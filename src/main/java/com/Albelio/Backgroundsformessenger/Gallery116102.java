@@ -236,7 +236,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(final int index)
     {
         String[] filenames = getResources().getStringArray(R.array.Gallery116102_photo_files);
-        if (filenames[index] != "")
+        if (!"".equals(filenames[index]))
         {
             return "Gallery116102/gallery_710974_605259_116102/" + filenames[index];
         }

@@ -305,7 +305,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
         // index must lie within photo_files, or an ArrayIndexOutOfBoundsException is thrown. The
         // returned path is relative to the asset root and is used both for openFd and inside the
         // share content Uri.
-        if (assets[index] != "") {
+        if (!"".equals(assets[index])) {
             file = "Gallery116103/gallery_710974_605259_116103/" + assets[index];
         }
         return file;

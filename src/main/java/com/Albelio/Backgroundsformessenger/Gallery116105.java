@@ -226,7 +226,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
         // same positions. Both arrays must stay aligned by index. A position outside the array
         // throws ArrayIndexOutOfBoundsException.
         String[] photoIndex = getResources().getStringArray(R.array.Gallery116105_photo_files);
-        if (photoIndex[position] != "") {
+        if (!"".equals(photoIndex[position])) {
             path = "Gallery116105/gallery_710974_605259_116105/" + photoIndex[position];
         } else {
             path = "";

@@ -201,7 +201,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int i) {
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery116112_photo_files);
         // An empty entry yields "", which every caller checks before using the path.
-        if (photoFiles[i] == "") return "";
+        if ("".equals(photoFiles[i])) return "";
         return "Gallery116112/gallery_710974_605259_116112/" + photoFiles[i];
     }
 

@@ -196,7 +196,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
 	private String getPhotoPath(int position)
 	{
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery116180_photo_files);
-		return (photoFiles[position] != "" ? "Gallery116180/gallery_710974_605259_116180/" + photoFiles[position] : "");
+		return (!"".equals(photoFiles[position]) ? "Gallery116180/gallery_710974_605259_116180/" + photoFiles[position] : "");
 	}
 
     /**

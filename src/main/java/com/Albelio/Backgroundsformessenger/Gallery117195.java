@@ -227,7 +227,7 @@ public class Gallery117195 extends AndromoActivity implements
         String [] params = getResources().getStringArray( R.array.Gallery117195_photo_files );
         // photoIndex must lie within the photo_files array; an out-of-range index throws. An empty
         // entry yields an empty path, which every caller treats as "no file" and skips.
-        if (params[photoIndex] != "") {
+        if (!"".equals(params[photoIndex])) {
             fileName = "Gallery117195/gallery_710974_605259_117195/" + params[photoIndex];
         }
         return fileName;

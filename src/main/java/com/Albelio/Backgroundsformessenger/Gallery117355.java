@@ -83,7 +83,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 		// photo_index_files. The two arrays must stay in the same order and length, or the menu
 		// acts on the wrong photo or indexes past the end.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery117355_photo_files);
-		if(photoFiles[contextMenuItemIndex] != "")
+		if(!"".equals(photoFiles[contextMenuItemIndex]))
 		{
 			// This asset path prefix must match the one built in onBindViewHolder, so that a
 			// thumbnail and its full image come from the same folder.

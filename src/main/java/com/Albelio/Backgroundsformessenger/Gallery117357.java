@@ -205,7 +205,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
         // The adapter position is used as an index here, so this array must have the same length
         // and order as Gallery117357_photo_index_files, which the adapter shows. An empty entry
         // yields "" and callers then skip the photo.
-        if (pathArray[position] != "") {
+        if (!"".equals(pathArray[position])) {
             // This asset folder prefix must match the one in PhotoGridAdapter.onBindViewHolder.
             return "Gallery117357/gallery_710974_605259_117357/" + pathArray[position];
         } else {

@@ -265,7 +265,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	{
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery120673_photo_files);
 		
-		if (photoFiles[photoPosition] != "")
+		if (!"".equals(photoFiles[photoPosition]))
 		{
 			return "Gallery120673/gallery_710974_605259_120673/" + photoFiles[photoPosition];
 		}

@@ -213,7 +213,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         // Get relevant wallpaper set and open it
         String wallpapers[] = getResources().getStringArray(R.array.Gallery131954_photo_files);
 
-        if (wallpapers[position] != "") {
+        if (!"".equals(wallpapers[position])) {
             // Positions here index R.array.Gallery131954_photo_files, while the grid binds
             // R.array.Gallery131954_photo_index_files. Both arrays must list the same photos in
             // the same order, because the adapter position becomes the context menu item id and
