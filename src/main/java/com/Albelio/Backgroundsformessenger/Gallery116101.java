@@ -289,7 +289,11 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                     // stream image from assets and set wallpaper
                     InputStream is = getResources().getAssets().open(photoPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(is);
+                    try {
+                        wallpaperManager.setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -357,7 +361,11 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                                         // stream image from assets and set wallpaper
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(is);
+                                        try {
+                                            wallpaperManager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
 

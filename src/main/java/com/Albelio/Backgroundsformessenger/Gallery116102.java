@@ -332,7 +332,14 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(filepath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(inputStream);
+                                            try
+                                            {
+                                                manager.setStream(inputStream);
+                                            }
+                                            finally
+                                            {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ex)
@@ -365,7 +372,14 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(filepath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(inputStream);
+                    try
+                    {
+                        manager.setStream(inputStream);
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException e)

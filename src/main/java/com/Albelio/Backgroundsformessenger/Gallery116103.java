@@ -638,7 +638,11 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                         // IOException so that no stale success toast appears later.
                         this.wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(fileName);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Since this happens asynchronously, we want to let the user know
@@ -711,7 +715,11 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                                             try {
                                                 this.wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(asset);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 // Since this happens asynchronously, we want to let the user know

@@ -682,7 +682,11 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
                     wallpaperSetPending = true;
                     InputStream wallpaperStream = getResources().getAssets().open(path);
                     WallpaperManager wm = WallpaperManager.getInstance(Gallery116105.this);
-                    wm.setStream(wallpaperStream);
+                    try {
+                        wm.setStream(wallpaperStream);
+                    } finally {
+                        wallpaperStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     wallpaperSetPending = false;
@@ -756,7 +760,11 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
                                     wallpaperSetPending = true;
                                     InputStream wallpaperStream = getResources().getAssets().open(path);
                                     WallpaperManager wm = WallpaperManager.getInstance(Gallery116105.this);
-                                    wm.setStream(wallpaperStream);
+                                    try {
+                                        wm.setStream(wallpaperStream);
+                                    } finally {
+                                        wallpaperStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException oy) {
                                     wallpaperSetPending = false;

@@ -270,7 +270,11 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                                     // be read.
                                     wallpaperSetPending = true;
                                     InputStream is = getResources().getAssets().open(assetName);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
@@ -290,7 +294,11 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                 try {
                     wallpaperSetPending = true;
                     InputStream is = getResources().getAssets().open(assetName);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {

@@ -218,7 +218,11 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                     // success toast.
                     wallpaperSetPending = true;
                     InputStream assetInputStream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(assetInputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(assetInputStream);
+                    } finally {
+                        assetInputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -283,7 +287,11 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream assetInputStream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                        } finally {
+                                            assetInputStream.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
 

@@ -255,7 +255,11 @@ public class Gallery117195 extends AndromoActivity implements
 
 					WallpaperManager wpManager;
 					wpManager = WallpaperManager.getInstance(this);
-					wpManager.setStream(ins);
+					try {
+						wpManager.setStream(ins);
+					} finally {
+						ins.close();
+					}
 
 					getActivityTitleForAnalytics();
 				} catch (IOException e1) {
@@ -325,7 +329,11 @@ public class Gallery117195 extends AndromoActivity implements
 
                                         WallpaperManager wpManager;
                                         wpManager = WallpaperManager.getInstance(this);
-                                        wpManager.setStream(ins);
+                                        try {
+                                            wpManager.setStream(ins);
+                                        } finally {
+                                            ins.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {

@@ -581,7 +581,14 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 							// again, so a failed attempt shows no success toast later.
 							wallpaperPending = true;
 							InputStream strm = getResources().getAssets().open(galleryImagePath);
-							WallpaperManager.getInstance(this).setStream(strm);
+							try
+							{
+								WallpaperManager.getInstance(this).setStream(strm);
+							}
+							finally
+							{
+								strm.close();
+							}
 							getActivityTitleForAnalytics();
 						} 
 						catch (IOException ioe)
@@ -663,7 +670,14 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 										{
 											wallpaperPending = true;
 											InputStream strm = getResources().getAssets().open(galleryImagePathT);
-											WallpaperManager.getInstance(this).setStream(strm);
+											try
+											{
+												WallpaperManager.getInstance(this).setStream(strm);
+											}
+											finally
+											{
+												strm.close();
+											}
 											getActivityTitleForAnalytics();
 										}
 									}

@@ -228,7 +228,11 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                         // change made elsewhere doesn't show it.
                         wallpaperPending = true;
                         InputStream buffer = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(buffer);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(buffer);
+                        } finally {
+                            buffer.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException exception) {
                         wallpaperPending = false;
@@ -296,7 +300,11 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream buffer = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(buffer);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(buffer);
+                                                } finally {
+                                                    buffer.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException exception) {
                                                 wallpaperPending = false;

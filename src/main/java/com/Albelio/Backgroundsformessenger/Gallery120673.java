@@ -360,7 +360,14 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 												
 												InputStream ins;
 												ins = this.getResources().getAssets().open(assetPath);
-												WallpaperManager.getInstance(this).setStream(ins);
+												try
+												{
+													WallpaperManager.getInstance(this).setStream(ins);
+												}
+												finally
+												{
+													ins.close();
+												}
 												
 												getActivityTitleForAnalytics();
 											}
@@ -392,7 +399,14 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 						
 						InputStream ins;
 						ins = this.getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(ins);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(ins);
+						}
+						finally
+						{
+							ins.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)

@@ -304,7 +304,11 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(assetPath);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                            wpm.setStream(is);
+                                            try {
+                                                wpm.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         }
@@ -330,7 +334,11 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try {
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }
