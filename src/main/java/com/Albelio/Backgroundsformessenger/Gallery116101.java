@@ -332,6 +332,10 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 if (imageUri != null) {
                     // offer the image as wallpaper using an ATTACH_DATA intent
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -291,6 +291,11 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                     }
 
 
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
+
                     if (imageUri != null)
                     {
                         // build the new Intent with this URI and send it to the OS:

@@ -684,6 +684,10 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (c != null) {
+                            c.close();
+                        }
+
                         if (imageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageUri, "image/*");

@@ -732,6 +732,10 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             if (exportUri != null) {
                 Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 wallpaperIntent.setDataAndType(exportUri, "image/*");

@@ -242,6 +242,10 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 // Without a content URI there is nothing to hand to the chooser, so the action
                 // ends silently.
                 if (uri == null) return;

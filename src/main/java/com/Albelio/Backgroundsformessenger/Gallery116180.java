@@ -261,6 +261,10 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                     imageContentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 if (imageContentUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     setAsIntent.setDataAndType(imageContentUri, "image/*");

@@ -300,6 +300,10 @@ public class Gallery117195 extends AndromoActivity implements
                     imageUri = null;
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 if (imageUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");

@@ -633,6 +633,11 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 							contentUri = null;
 						}
 						
+						if (cursor != null)
+						{
+							cursor.close();
+						}
+
 						if(contentUri != null)
 						{
 							target = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -271,6 +271,10 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                             }
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+
                         if (processedWallpaperUri != null) {
                             // ATTACH_DATA opens the system "Set as" choice for the image.
                             Intent homeMonitorIntent = new Intent("android.intent.action.ATTACH_DATA");

@@ -320,6 +320,11 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 						    }
 						}
 												
+						if (cursor != null)
+						{
+							cursor.close();
+						}
+
 						if (imageContentUri != null)
 						{
 							final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
