@@ -168,11 +168,10 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
 
-            // The URI is returned whether or not the copy succeeded; only the file's existence
-            // shows that it did.
             return destUri;
         }
 
@@ -312,6 +311,10 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
 
                 // copy image to external storage so wallpaper app can access it
                 Uri fileUri = copyToExternalStorage(index, setWallpaperEnabled);
+                if (fileUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // build a MediaStore URI for the copied file so the wallpaper picker can see it
                 File file = new File(fileUri.getPath());

@@ -162,6 +162,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                     catch(IOException e)
                     {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return outStreamUri;
@@ -265,6 +266,11 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                 {
                     // prepare wallpaper:
                     Uri bitmapUri = prepareWallpaperUri(index, canSetWallpaper);
+                    if (bitmapUri == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File outFile = new File(bitmapUri.getPath());
 
                     // Find the matching URI in the media store:

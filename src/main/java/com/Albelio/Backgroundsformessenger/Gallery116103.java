@@ -223,11 +223,11 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
         }
-        // fileUri is assigned before the copy, so a failed copy still returns a non-null Uri.
         return fileUri;
     }
 
@@ -661,6 +661,10 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                         // canSetWallpaper is always true at this point, so the export is named
                         // "wallpaper" plus the asset's extension.
                         Uri uri = exportPhoto(index, canSetWallpaper);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File f = new File(uri.getPath());
                         String absolutePath = f.getAbsolutePath();
 

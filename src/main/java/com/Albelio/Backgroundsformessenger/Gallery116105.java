@@ -152,6 +152,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return fileUri;
@@ -707,6 +708,13 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
         if (path != "") {
             // Get the external file version
             Uri uri = exportImage(photoIndex, allowWallpaper);
+            if (uri == null) {
+                Toast.makeText(
+                        Gallery116105.this,
+                        R.string.failed_to_set_wallpaper,
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             Uri exportUri = null;
             File exportFile;
             exportFile = new File(uri.getPath());

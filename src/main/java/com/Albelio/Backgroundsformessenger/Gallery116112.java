@@ -137,6 +137,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                 sendBroadcast(scanFileIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -219,6 +220,10 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
 
                 //Copy the file to the pictures folder and give it nice name
                 Uri destinationUri = copyPhotoToPictures(position, wallpaperEnabled);
+                if (destinationUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(destinationUri.getPath());
 
                 String imagePath = file.getAbsolutePath();

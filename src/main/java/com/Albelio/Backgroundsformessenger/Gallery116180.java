@@ -131,11 +131,12 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(mediaScannerIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
                 // From here the result is the copy's URI, not the asset path. It stays null if no
-                // target file could be formed.
+                // target file could be formed or the copy failed.
                 fileUri = imageUri;
             }
         }
@@ -238,6 +239,10 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
             if (photoPath != "")
             {
                 Uri uri = exportPhotoToPictures(position, canSetWallpaper);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File imageFile = new File(uri.getPath());
                 String filePath = imageFile.getAbsolutePath();
 

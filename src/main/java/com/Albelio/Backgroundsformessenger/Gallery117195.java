@@ -145,12 +145,10 @@ public class Gallery117195 extends AndromoActivity implements
                         // without a rescan.
                         sendBroadcast(scanIntent);
 
-                        // If the copy throws, control falls through to the final return with
-                        // fileUri already set. A non-null result therefore does not prove the file
-                        // was written, which is why setAsWallpaper checks imageFile.exists().
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -277,6 +275,10 @@ public class Gallery117195 extends AndromoActivity implements
                 Uri imageUri;
                 File imageFile;
                 imageUri = copyAssetToPictures(photoIndex, wallpaperEnabled);
+                if (imageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 imageFile = new File(imageUri.getPath());
                 String filePath = imageFile.getAbsolutePath();
                 ContentResolver cr = getContentResolver();

@@ -606,6 +606,11 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 					{
 						//Copy the image to storage and find or add it in the OS's media database, then offer it to a "set as" chooser.
 						Uri wallpaperUri = prepareWallpaperUri(wallpaperItem,canSetWallpaper);
+						if (wallpaperUri == null)
+						{
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File fileToScan = new File(wallpaperUri.getPath());
 						
 						Uri contentUri = null;
@@ -704,7 +709,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 		/**
 		 * Copies the selected asset image into the public pictures folder and asks the
 		 * media scanner to index the copy.
-		 * @return file:// Uri of the copy, or null if the item has no image.
+		 * @return file:// Uri of the copy, or null if the item has no image or the copy fails.
 		 */
 	
 	private Uri prepareWallpaperUri(int fileNumber, boolean ifPriority)
@@ -779,14 +784,15 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				{
 					try 
 					{
-						// If the copy throws, the scan broadcast below is skipped and the Uri is
-						// still returned.
+						// If the copy throws, the scan broadcast below is skipped and null is
+						// returned.
 						copyAssetToFile(getResources().getAssets().openFd(wallpaperImagePath), wallpaperFile);
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
 					} 
 					catch(IOException ioe)
 					{
 						ioe.printStackTrace();
+						return null;
 					}
 				}
 			}

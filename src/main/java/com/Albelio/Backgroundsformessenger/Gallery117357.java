@@ -135,6 +135,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -244,6 +245,10 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                     String path = getPhotoPath(position);
                     if (path != "") {
                         Uri wallpaperUri = prepareWallpaperUri(position, wallpaperEnabled);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File wallpaperFile = new File(wallpaperUri.getPath());
                         String wallpaperPath = wallpaperFile.getAbsolutePath();
                         String[] projection = new String[]{BaseColumns._ID};

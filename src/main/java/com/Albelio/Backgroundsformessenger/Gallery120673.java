@@ -170,13 +170,12 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						return null;
 					}						
 				}
 			}
 		}
 		
-		// This URI is set before the copy starts, so it is returned even when the copy throws.
-		// Callers must check that the file exists before relying on it.
 		return destinationUri;
 	}
 	
@@ -294,6 +293,11 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 						// canSetWallpaper is always true at this point, so the copy is saved under
 						// the "wallpaper" name.
 						Uri tempUri = savePhotoToStorage(photoPosition, canSetWallpaper);
+						if (tempUri == null)
+						{
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						File imageFile = new File(tempUri.getPath());
 						String filePath = imageFile.getAbsolutePath();						

@@ -148,11 +148,10 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
             }
             catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
-        // If the copy throws, the Uri of the intended file is still returned, so the file may not
-        // exist. applyWallpaper checks existence before inserting a media row.
         return localUri;
     }
 
@@ -235,6 +234,10 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
 
                     // Save the wallpaper Uri and set it with an intent
                     Uri savedUri = saveWallpaperFile(index, wallpaperEnabled);
+                    if (savedUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File targetFile = new File(savedUri.getPath());
                     String targetPath = targetFile.getAbsolutePath();
                     Uri contentUri = null;
