@@ -133,7 +133,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
 
             // create the app's folder in the public pictures directory if needed
             File destFolder = null;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // Both branches name the same folder under the shared Pictures directory.
                 // getExternalStoragePublicDirectory only exists from API level 8.
                 destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers for messenger");
@@ -705,7 +705,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
     public boolean onContextItemSelected(MenuItem item) {
 
         int position = item.getItemId();
-        if (position == -1) { // no photo position attached to the item
+        if (position == RecyclerView.NO_POSITION) { // no photo position attached to the item
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {

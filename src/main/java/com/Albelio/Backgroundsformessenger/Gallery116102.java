@@ -487,7 +487,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
         // wallpaper, 3 for share), as added in onCreateContextMenu. Id -1 belongs to no thumbnail
         // and goes to the base class.
         int selectedPosition = item.getItemId();
-        if (selectedPosition == -1)
+        if (selectedPosition == RecyclerView.NO_POSITION)
         {
             return super.onContextItemSelected(item);
         }

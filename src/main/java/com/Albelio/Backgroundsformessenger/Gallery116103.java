@@ -450,7 +450,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
             // requestPermissions directly below. Any change to one must be made to all three.
             case 2:
                 if (grantResults.length > 0 &&
-                    grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.selectedPosition);
                 }
                 break;
@@ -497,7 +497,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
         // wallpaper, 3 means share and 2 has no action.
         int index = menuItem.getItemId();
 
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
@@ -851,7 +851,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                 if (thumbnail != null) {
                     // The thumbnail is forced to a square of thumbnailSize pixels, the column
                     // width computed in onCreate.
-                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             size, size);
                     thumbnail.setLayoutParams(params);
 

@@ -25,7 +25,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
 
     private int columnWidth = 0;
     private int columnCount = 0;
-    private int layoutStyle = RecyclerView.VERTICAL;
+    private int layoutStyle = 1; // 0 = list, 1 = grid
 
     /**
      * Export image from application's assets folder to a location
@@ -310,7 +309,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
         // RecyclerView.NO_POSITION, from a holder with no adapter position, and is left to the
         // superclass.
         int photoIndex = item.getItemId();
-        if (photoIndex == -1) {
+        if (photoIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         int id = item.getGroupId();
@@ -438,15 +437,12 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             columnWidth = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
-            // layoutStyle starts as RecyclerView.VERTICAL. It is compared with
-            // StaggeredGridLayoutManager constants that share the same values, so the default is a
-            // grid of columnCount columns.
             switch (layoutStyle) {
-                case StaggeredGridLayoutManager.HORIZONTAL:
+                case 0:
                     layoutManager = new LinearLayoutManager(this);
                     break;
 
-                case StaggeredGridLayoutManager.VERTICAL:
+                case 1:
                     layoutManager = new GridLayoutManager(this, columnCount);
                     break;
 
@@ -458,7 +454,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             recyclerView.setLayoutManager(layoutManager);
             adapter = new PhotoGridAdapter(this, columnWidth, this);
             // Spacing is added only in grid mode, between the square cells.
-            if (layoutStyle == StaggeredGridLayoutManager.VERTICAL) {
+            if (layoutStyle == 1) {
                 recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4f));
             }
             recyclerView.setAdapter(adapter);

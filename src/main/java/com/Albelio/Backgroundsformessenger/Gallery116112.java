@@ -105,7 +105,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
 
         // getExternalStoragePublicDirectory exists only from API 8. Older devices build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers for messenger");
         } else {
             targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpapers for messenger");
@@ -383,7 +383,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
         // wallpaper, 3 share), as set in ThumbnailHolder.onCreateContextMenu. A position of -1
         // means the holder had no adapter position, so the item goes to the superclass.
         final int position = item.getItemId();
-        if (position == -1) return super.onContextItemSelected(item);
+        if (position == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         switch (item.getGroupId()) {
             case 1: //Set as wallpaper

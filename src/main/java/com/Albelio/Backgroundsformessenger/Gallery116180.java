@@ -99,7 +99,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                 File targetFolder;
                 // Below API 8 there is no getExternalStoragePublicDirectory, so the same Pictures
                 // path is built from the storage root by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Wallpapers for messenger" );
                 }
@@ -208,7 +208,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
     private void setWallpaper(int position) {
         if (!canSetWallpaper) return;
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasSetAsIntent())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasSetAsIntent())
         {
             String photoPath = getPhotoPath(position);
             if (photoPath != "")
@@ -381,7 +381,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
         // wallpaper, 3 shares. RecyclerView reports -1 when a holder has no position, and that
         // case goes to the superclass.
         int position = item.getItemId();
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
             return super.onContextItemSelected(item);
 
         switch (item.getGroupId()) {

@@ -114,7 +114,7 @@ public class Gallery117195 extends AndromoActivity implements
 
                 // getExternalStoragePublicDirectory exists from API level 8, so older devices
                 // build the Pictures path by hand under the external storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // get the directory for the user's public pictures directory.
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             , File.separator + "Wallpapers for messenger");
@@ -416,7 +416,7 @@ public class Gallery117195 extends AndromoActivity implements
         super.onCreate(savedInstanceState);
 
         IntentFilter intentFilter =
-                new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+                new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver must stay registered as long as the activity lives, because setStream
         // triggers the broadcast later. It is unregistered in onDestroy, and the two calls must
         // stay paired.
@@ -747,7 +747,7 @@ public class Gallery117195 extends AndromoActivity implements
 
         // get menu item id and group id
 		id = item.getItemId();
-		if (id == -1) {
+		if (id == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 		groupId = item.getGroupId();
@@ -828,7 +828,7 @@ public class Gallery117195 extends AndromoActivity implements
             		// allow the user to share the image with installed applications.
             		sendIntent = null;
             		if (shareEnabled) {
-						sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+						sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("image/jpeg");
 
 						String imageFileName = "";
@@ -842,7 +842,7 @@ public class Gallery117195 extends AndromoActivity implements
 							// for example
 							// ".../FileAssetProvider/Gallery117195/gallery_710974_605259_117195/<name>".
 							// The type is always image/jpeg, whatever the file's extension.
-							sendIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+							sendIntent.putExtra(Intent.EXTRA_STREAM,
 										Uri.parse("content://com.Albelio.Backgroundsformessenger.provider.FileAssetProvider/" + imageFileName));
 	
 							String chooserTitle = getString(R.string.share_using);

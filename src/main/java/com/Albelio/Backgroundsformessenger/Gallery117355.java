@@ -431,7 +431,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 		// The id is the adapter position set in onCreateContextMenu. getAdapterPosition reports -1
 		// when the holder has no current position, and such items go to the superclass.
 		final int selectedPhotoIndex = item.getItemId();
-		if(selectedPhotoIndex != -1)
+		if(selectedPhotoIndex != RecyclerView.NO_POSITION)
 		{
 			final int groupId = item.getGroupId();
 			boolean propagate = false;
@@ -497,7 +497,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 					Intent shareIntent = null;
 					if(canShare)
 					{
-						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/jpeg");
 						String galleryImagePath = getPhotoPath(selectedPhotoIndex);
 						if(galleryImagePath != "")
@@ -750,7 +750,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				File downloadDir=null;
 				// getExternalStoragePublicDirectory exists from API level 8. Older releases build
 				// the same Pictures path by hand.
-				if(android.os.Build.VERSION.SDK_INT>=8)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
 				{
 					downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers for messenger");
 				}

@@ -99,7 +99,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                     }
                 }
                 File picsFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picsFolder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers for messenger");
                 } else {
@@ -218,7 +218,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // On API levels below 9 without the set-as route, the asset is streamed straight into
             // WallpaperManager. No copy or chooser is involved.
-            if (Build.VERSION.SDK_INT < 9 &&
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
                     !WallpaperHelper.hasSetAsIntent()) {
 
                 String path = getPhotoPath(position);
@@ -282,13 +282,11 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
                         if (processedWallpaperUri != null) {
                             // ATTACH_DATA opens the system "Set as" choice for the image.
-                            Intent homeMonitorIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent homeMonitorIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             homeMonitorIntent.setDataAndType(processedWallpaperUri, "image/*");
                             homeMonitorIntent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) together with
-                            // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the chosen app can open the
-                            // media store URI.
-                            homeMonitorIntent.addFlags(3);
+                            // The read and write grants let the chosen app open the media store URI.
+                            homeMonitorIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                             Intent chooserIntent = Intent.createChooser(homeMonitorIntent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -390,7 +388,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
         int index = item.getItemId();
         // getAdapterPosition gives -1 when the holder wasn't bound to a position, so such items go
         // to the superclass.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group ids match onCreateContextMenu: 1 is wallpaper and 3 is share. The item id carries
@@ -473,7 +471,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired or the
         // receiver leaks.
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);

@@ -137,7 +137,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 				
 				// getExternalStoragePublicDirectory exists only from API 8. Older devices get the
 				// same Pictures subfolder built by hand.
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					destinationFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers for messenger");
 				}
@@ -727,7 +727,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 		{
 			// getAdapterPosition() returns -1 for a holder that is no longer bound. Menu items
 			// added with that id are passed to super instead of acting on a photo.
-			case (-1):
+			case (RecyclerView.NO_POSITION):
 			{
 				return super.onContextItemSelected(item);
 			}
@@ -824,7 +824,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	
 	private Intent getShareIntent(MenuItem item)
 	{	
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         Intent chooserIntent = null;
         
@@ -837,7 +837,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 			// Shares through the app's own asset provider, so no copy to external storage or
 			// storage permission is needed.
 			Uri photoUri = Uri.parse("content://com.Albelio.Backgroundsformessenger.provider.FileAssetProvider/" + photoPath); 
-        	shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, photoUri);
+        	shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         	chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         

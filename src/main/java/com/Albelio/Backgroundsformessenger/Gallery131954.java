@@ -114,7 +114,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         File directory;
         // API 8 and later provide the public Pictures directory. Older versions build the same
         // Pictures/Wallpapers for messenger path under external storage by hand.
-        if (Build.VERSION.SDK_INT >= 8 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
             directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Wallpapers for messenger");
         }
@@ -227,7 +227,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // The chooser path runs on API 9 and later, or when the helper reports set-as intent
             // support. Otherwise the asset is streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.hasSetAsIntent()) {
                 if (wallpaperEnabled) {
                     String assetPath = getAssetPath(index);
                     if (assetPath == "") return;
@@ -537,7 +537,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
 
         // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is not bound,
         // so that id is passed straight to the superclass.
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: {
                     // Set as wallpaper
@@ -603,7 +603,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                         Intent shareIntent = null;
 
                         if (shareEnabled) {
-                            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String assetPath = getAssetPath(index);
                             if (assetPath == "") return true;
@@ -612,7 +612,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                             // authority, so no copy is written to storage. The type is always
                             // image/jpeg, whatever the file's extension.
                             Uri assetUri = Uri.parse("content://com.Albelio.Backgroundsformessenger.provider.FileAssetProvider/" + assetPath);
-                            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, assetUri);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
 
