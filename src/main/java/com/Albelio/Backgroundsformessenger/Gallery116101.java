@@ -412,13 +412,13 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
         }
 
         setToolbarTitle(R.string.Gallery116101_activity_title);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
             // at least three thumbnails across the shorter side, then stretch them to fill the width
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // Round the column count up so the thumbnails never leave a gap at the edge. Example:
             // a 1920 x 1080 screen gives a size of min(640, 360) = 360. 1920 / 360 is 5 in integer
             // math but 5.33 as a double, so 6 columns.
@@ -452,7 +452,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
         }
 
         // load the top ad if present
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -463,7 +463,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -605,7 +605,7 @@ public class Gallery116101 extends AndromoActivity implements PhotoClickListener
                     gridItem.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)gridItem.findViewById(R.id.thumbnail);
+                thumbnail = gridItem.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
                     thumbnail.setLayoutParams(lp);

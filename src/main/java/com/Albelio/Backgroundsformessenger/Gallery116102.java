@@ -605,7 +605,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery116102_activity_title);
 
         // recyclerView instance that displays the image album:
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             // Gets the reference to the system's WindowManager and uses it to figure out the screen size.
@@ -660,7 +660,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
         }
 
         // Add bottom banner ad
-        final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -677,7 +677,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
     {
         // display a banner ad after the page has loaded
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -851,7 +851,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                 {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Every cell is square at the size computed in onCreate.

@@ -354,7 +354,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery116103_activity_title);
 
         // Get a handle to the RecyclerView.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Get the size of the display to calculate image sizes and column counts
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -366,7 +366,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
             // 4 columns of 250. For 1920x1080: min(640, 360) = 360, 1920 / 360 = 5 < 5.33, so
             // there are 6 columns of 320.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // Reset the sizes to make sure the thumbnails fill the screen
             if (columnCount < ((double) display.getWidth() / (double) thumbnailSize)) {
                 columnCount += 1;
@@ -407,7 +407,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
 
         // Load ads based on user preferences
         // Get the "content" list layout for ad stuff
-        LinearLayout adContent = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout adContent = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContent);
     }
 
@@ -422,7 +422,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
 
         // Load ads based on user preferences
         // Get the "content" list layout for ad stuff
-        LinearLayout adContent = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout adContent = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContent);
     }
 
@@ -847,7 +847,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // The thumbnail is forced to a square of thumbnailSize pixels, the column
                     // width computed in onCreate.

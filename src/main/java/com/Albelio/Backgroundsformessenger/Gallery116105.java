@@ -418,7 +418,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             layoutMode = GalleryIdProvider.getGalleryId(this);
         }
         setToolbarTitle(R.string.Gallery116105_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             final int minX = 3;
@@ -460,7 +460,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainer);
     }
 
@@ -472,7 +472,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainer);
     }
 
@@ -611,7 +611,7 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
                 if (allowWallpaper || allowShare) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }

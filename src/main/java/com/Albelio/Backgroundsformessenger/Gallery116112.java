@@ -464,7 +464,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery116112_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             //Find the dimensions of the display
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -506,7 +506,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
         }
 
         //Load and display ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -519,7 +519,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         //Load and display ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -664,7 +664,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }

@@ -486,7 +486,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery116180_activity_title);
 
         // Configure recycler view
-        this.recycler = (RecyclerView) findViewById(R.id.recycler);
+        this.recycler = findViewById(R.id.recycler);
         if (this.recycler != null)
         {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -505,7 +505,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
 
             // The size is recomputed so the columns fit the width. In the landscape case 1920 / 6
             // gives 320-pixel thumbnails. Integer division can leave a few spare pixels.
-            thumbnailSize = (int) display.getWidth() / this.columnCount;
+            thumbnailSize = display.getWidth() / this.columnCount;
 
             this.recycler.setHasFixedSize(true);
 
@@ -534,7 +534,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
         }
 
         // Ad loading
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -547,7 +547,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -656,7 +656,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShareImage)
                     itemView.setOnCreateContextMenuListener(this);
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth));
                 }

@@ -428,7 +428,7 @@ public class Gallery117195 extends AndromoActivity implements
         }
 
         setToolbarTitle(R.string.Gallery117195_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // fit as many thumbnails of a third of the smaller screen side into a row as possible
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -436,10 +436,9 @@ public class Gallery117195 extends AndromoActivity implements
             // 1000/333 = 3, and since 3 < 3.003 it becomes 4. Each item is then 1000/4 = 250 px
             // wide, so the row fills the width with no gap.
             itemWidth = Math.min(display.getWidth()/3, display.getHeight()/3);
-            // The integer division happens before the cast, so this is always the floor; the next
-            // check rounds up when there is a remainder. On 1080x1920, 1080/360 = 3 exactly, so
-            // spanCount stays 3 and itemWidth stays 360.
-            spanCount = (int) ((double) (display.getWidth() / itemWidth));
+            // Integer division gives the floor; the next check rounds up when there is a remainder.
+            // On 1080x1920, 1080/360 = 3 exactly, so spanCount stays 3 and itemWidth stays 360.
+            spanCount = display.getWidth() / itemWidth;
             if (spanCount < (double) display.getWidth() / itemWidth) {
                 ++spanCount;
             }
@@ -472,7 +471,7 @@ public class Gallery117195 extends AndromoActivity implements
             recyclerView.setAdapter(adapter);
         }
         // load content ads
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
@@ -531,7 +530,7 @@ public class Gallery117195 extends AndromoActivity implements
     public void onDelayedAdLoad() {
 
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
@@ -683,7 +682,7 @@ public class Gallery117195 extends AndromoActivity implements
                 if (wallpaperEnabled || shareEnabled) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with both sides set to the width computed in
                     // onCreate.

@@ -159,7 +159,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 		
 		//Set up ActionBar
 		setToolbarTitle(R.string.Gallery117355_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		
 		if (recyclerView != null)
 		{
@@ -169,10 +169,10 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 			// The cell size is a third of the shorter screen side. For example, 1080x1920 gives
 			// 360, and so does 1920x1080 in landscape.
 			int pixelsPerInch = Math.min(display.getWidth(), display.getHeight()) / 3;
-			columnCount = (int)(display.getWidth()/pixelsPerInch);  //This just judges how many columns are needed with this pixel width; items may be smaller
+			columnCount = display.getWidth()/pixelsPerInch;  //This just judges how many columns are needed with this pixel width; items may be smaller
 			// This rounds up so that no thumbnail is wider than the cell size. For example,
 			// 1920/360 = 5.33, so the integer division gives 5 and this raises it to 6.
-			if ((double) columnCount < (double) display.getWidth() / pixelsPerInch)//In some cases, there should be a partial column ( ex: 2.5 )
+			if (columnCount < (double) display.getWidth() / pixelsPerInch)//In some cases, there should be a partial column ( ex: 2.5 )
 			{
 				columnCount++; //Round that partial column up ( ex: ceil( 2.5 ) = 3 )
 			}				
@@ -202,7 +202,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(photoAdapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout)); //Show the first ad banner.
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout)); //Show the first ad banner.
 	}
 	
 	/**
@@ -322,7 +322,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				}
 				
 				
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail!=null)
 				{
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize)); //Make sure the size of the image matches the computed size.
@@ -388,7 +388,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

@@ -483,7 +483,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery117357_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Tile size is a third of the shorter screen side. On a 1080x1920 portrait screen that
@@ -524,7 +524,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -535,7 +535,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -675,7 +675,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                     entryView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) entryView.findViewById(R.id.thumbnail);
+                thumbnail = entryView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams thumbnailLayoutParams = new LinearLayout.LayoutParams(size, size);
                     thumbnail.setLayoutParams(thumbnailLayoutParams);

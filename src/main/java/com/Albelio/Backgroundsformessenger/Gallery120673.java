@@ -523,7 +523,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 				{
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				// Forces every tile to a square of the computed size, regardless of the layout's
 				// own dimensions.
 				if (thumbnail != null) thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -594,7 +594,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
         
         setToolbarTitle(R.string.Gallery120673_activity_title);
         
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         
         if (recycler != null)
         {
@@ -640,7 +640,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
     		recycler.setAdapter(adapter);
         }
 		
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout);
 	}
 	
@@ -872,7 +872,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout);
     }
 	

@@ -437,7 +437,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery131954_activity_title);
 
         // Setup the recycler view for photos to show in rows and columns
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -486,7 +486,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -517,7 +517,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -678,7 +678,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                 }
 
                 //noinspection ConstantConditions
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Each thumbnail is a square of the size computed in onCreate, so the grid
                     // columns line up.
