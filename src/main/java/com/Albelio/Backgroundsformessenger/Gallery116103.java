@@ -788,8 +788,7 @@ public class Gallery116103 extends AndromoActivity implements PhotoClickListener
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder vh = new ThumbnailHolder(v, thumbnailSize, clickListener);
-            return vh;
+            return new ThumbnailHolder(v, thumbnailSize, clickListener);
         }
 
 

@@ -123,7 +123,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
                 if (imageFile != null) {
                     try {
                         AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(assetPath);
-                        Gallery116180.copyAssetToFile(assetFileDescriptor, imageFile);
+                        copyAssetToFile(assetFileDescriptor, imageFile);
 
                         // Scanning lets MediaStore get a row for the new file. setWallpaper looks
                         // that row up right after this returns.
@@ -701,7 +701,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-            final Gallery116180.PhotoAdapter.PhotoViewHolder viewHolder = (Gallery116180.PhotoAdapter.PhotoViewHolder) holder;
+            final PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
 
             if (viewHolder != null) {
                 if (viewHolder.thumbnail != null) {
@@ -724,7 +724,7 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            return new Gallery116180.PhotoAdapter.PhotoViewHolder(itemView, this.thumbnailWidth, this.clickListener);
+            return new PhotoViewHolder(itemView, this.thumbnailWidth, this.clickListener);
         }
     }
 }

@@ -171,8 +171,7 @@ public class Gallery117195 extends AndromoActivity implements
             testFile = new File(directory, fileNameToTest);
         }
 
-        String fileUri = "file://" + directory + File.separator + fileNameToTest;
-        return fileUri;
+        return "file://" + directory + File.separator + fileNameToTest;
     }
 
     /********************************************************************************
@@ -552,8 +551,7 @@ public class Gallery117195 extends AndromoActivity implements
     */
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Gallery117195_activity_title);
-        return title;
+        return getString(R.string.Gallery117195_activity_title);
     }
 
     /*************************************************************************************************/
@@ -568,9 +566,7 @@ public class Gallery117195 extends AndromoActivity implements
     @Override
     public String[] getParentClassNamesArray() {
 
-        String [] parentClassesArray = getResources().getStringArray(R.array.activity_000_classes);
-
-        return parentClassesArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -661,8 +657,7 @@ public class Gallery117195 extends AndromoActivity implements
                     .inflate(R.layout.index_grid_entry, parent, false);
             // вид тут сделать с размером, рассчитанном выше
 
-            ThumbnailViewHolder tvh = new ThumbnailViewHolder(v, thumbSize, clickListener);
-            return tvh;
+            return new ThumbnailViewHolder(v, thumbSize, clickListener);
         }
 
         public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements

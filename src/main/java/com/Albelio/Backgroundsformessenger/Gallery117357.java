@@ -61,7 +61,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     private int layoutMode = 1;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    Gallery117357.PhotoGridAdapter adapter;
+    PhotoGridAdapter adapter;
     private static AndromoActivity.ThemeChecker parentNavigator;
 
     int permissionRequestCode;
@@ -69,9 +69,9 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     private static boolean shareEnabled;
 
     static {
-        Gallery117357.shareEnabled = true;
-        Gallery117357.wallpaperEnabled = !Compatibility.isWallpaperUnsupported();
-        Gallery117357.parentNavigator = new AndromoActivity.ThemeChecker();
+        shareEnabled = true;
+        wallpaperEnabled = !Compatibility.isWallpaperUnsupported();
+        parentNavigator = new AndromoActivity.ThemeChecker();
     }
 
     private Uri prepareWallpaperUri(int position, boolean forWallpaperSet) {
@@ -129,7 +129,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                 if (copyFile != null) {
                     try {
                         AssetFileDescriptor fd = getResources().getAssets().openFd(path);
-                        Gallery117357.copyAssetToFile(fd, copyFile);
+                        copyAssetToFile(fd, copyFile);
                         // Asks the media scanner to index the copy so that applyWallpaper can find
                         // its media store row by path.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
@@ -514,7 +514,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
             }
 
             recyclerView.setLayoutManager(layoutManager);
-            Gallery117357.PhotoGridAdapter photoAdapter = new Gallery117357.PhotoGridAdapter(this, itemWidth, this);
+            PhotoGridAdapter photoAdapter = new PhotoGridAdapter(this, itemWidth, this);
             adapter = photoAdapter;
 
             if (layoutMode == 1) {
@@ -636,7 +636,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            Gallery117357.PhotoGridAdapter.ThumbnailViewHolder thumbHolder = (Gallery117357.PhotoGridAdapter.ThumbnailViewHolder) holder;
+            ThumbnailViewHolder thumbHolder = (ThumbnailViewHolder) holder;
             if (thumbHolder != null && thumbHolder.thumbnail != null) {
                 String imagePath = "Gallery117357/gallery_710974_605259_117357/" + photoFiles[position];
                 ImageCallback downloadTask = new ImageCallback(thumbHolder.thumbnail, imagePath);
@@ -656,8 +656,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            Gallery117357.PhotoGridAdapter.ThumbnailViewHolder thumbHolder = new Gallery117357.PhotoGridAdapter.ThumbnailViewHolder(view, thumbnailSize, clickListener);
-            return thumbHolder;
+            return new ThumbnailViewHolder(view, thumbnailSize, clickListener);
         }
 
         public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

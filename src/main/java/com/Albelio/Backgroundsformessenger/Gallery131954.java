@@ -168,8 +168,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
             file = new File(path, filename);
         }
 
-        filename = "file://" + path + File.separator + filename;
-        return filename;
+        return "file://" + path + File.separator + filename;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor asset, File file) throws IOException {
@@ -759,9 +758,7 @@ public class Gallery131954 extends AndromoActivity implements PhotoClickListener
                     from(parent.getContext()).
                     inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder viewHolder = new PhotoViewHolder(itemView, thumbSize, listener);
-
-            return viewHolder;
+            return new PhotoViewHolder(itemView, thumbSize, listener);
         }
     }
 }
