@@ -82,7 +82,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
     private static boolean canShare = true;
 
 
-    private Uri prepareWallpaperUri(final int index, final boolean silent)
+    private Uri prepareWallpaperUri(final int index, final boolean forWallpaper)
     {
         String filepath = getPhotoPath(index);
         if (filepath != "")
@@ -93,7 +93,7 @@ public class Gallery116102 extends AndromoActivity implements PhotoClickListener
                 String name = photo.getLastPathSegment();
                 String extension = name.substring(name.lastIndexOf("."));
 
-                if (silent)
+                if (forWallpaper)
                 {
                     if ((name != null) && (!"".equals(name)))
                     {

@@ -575,10 +575,10 @@ public class Gallery116105 extends AndromoActivity implements PhotoClickListener
 
                 ImageCallback photoCallback = new ImageCallback(viewHolder.thumbnail, resourceName);
                 viewHolder.thumbnail.setTag(resourceName);
-                BitmapDrawable defaultThumbnail = imageLoader.loadBitmap(resourceName, photoCallback);
+                BitmapDrawable drawable = imageLoader.loadBitmap(resourceName, photoCallback);
 
-                if (defaultThumbnail != null) {
-                    viewHolder.thumbnail.setImageDrawable(defaultThumbnail);
+                if (drawable != null) {
+                    viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);
                 }
             }

@@ -70,33 +70,33 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
     protected RecyclerView recyclerView;
 
     private Uri copyPhotoToPictures(int pos, boolean isWallpaper) {
-        final String webUrl = getPhotoPath(pos);
-        if (webUrl == "") return null;
-        final Uri webUri = Uri.parse(webUrl);
-        if (webUri == null) return null;
+        final String assetPath = getPhotoPath(pos);
+        if (assetPath == "") return null;
+        final Uri assetUri = Uri.parse(assetPath);
+        if (assetUri == null) return null;
 
         //Determine the correct file name and extension
-        String lastUrlSegment = webUri.getLastPathSegment();
-        String extension = lastUrlSegment.substring(lastUrlSegment.lastIndexOf("."));
+        String lastPathSegment = assetUri.getLastPathSegment();
+        String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 
         String suggestedTitle;
 
         // Wallpaper copies are always titled wallpaper; uniqueFilePath adds a number when that
         // name is taken.
         if (isWallpaper) {
-            if (lastUrlSegment == null || "".equals(lastUrlSegment)) {
+            if (lastPathSegment == null || "".equals(lastPathSegment)) {
                 suggestedTitle = "wallpaper";
                 extension = ".jpg";
             } else {
                 suggestedTitle = "wallpaper";
-                extension = lastUrlSegment.substring(lastUrlSegment.lastIndexOf("."));
+                extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
             }
         } else {
-            if (lastUrlSegment == null || "".equals(lastUrlSegment)) {
+            if (lastPathSegment == null || "".equals(lastPathSegment)) {
                 suggestedTitle = "image";
                 extension = ".jpg";
             } else {
-                suggestedTitle = lastUrlSegment;
+                suggestedTitle = lastPathSegment;
             }
         }
 
@@ -131,7 +131,7 @@ public class Gallery116112 extends AndromoActivity implements PhotoClickListener
             try {
                 // The asset is copied from the APK to shared storage because the wallpaper picker
                 // needs a real file it can read.
-                copyAsset(getResources().getAssets().openFd(webUrl), targetFile);
+                copyAsset(getResources().getAssets().openFd(assetPath), targetFile);
                 // Tell the media scanner about the new file.
                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
                 sendBroadcast(scanFileIntent);

@@ -323,8 +323,8 @@ public class Gallery116180 extends AndromoActivity implements PhotoClickListener
         try {
             // The detail activity is looked up by name. If the class is absent, the click does
             // nothing. CLEAR_TOP reuses an instance already on the stack.
-            Class gallery = Class.forName("com.Albelio.Backgroundsformessenger.Gallery116180_Content");
-            intent = new Intent(this, gallery);
+            Class detailClass = Class.forName("com.Albelio.Backgroundsformessenger.Gallery116180_Content");
+            intent = new Intent(this, detailClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
 

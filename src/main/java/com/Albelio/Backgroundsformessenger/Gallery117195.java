@@ -636,13 +636,13 @@ public class Gallery117195 extends AndromoActivity implements
 				// Gallery117195_photo_index_files array holds the list of filenames.
 				// Prepend the asset folder of the gallery
 				String imageFileAssetPath = "Gallery117195/gallery_710974_605259_117195/" + photoFiles[position];
-				ImageCallback task = new ImageCallback(itemHolder.thumbnail, imageFileAssetPath);
+				ImageCallback callback = new ImageCallback(itemHolder.thumbnail, imageFileAssetPath);
 				// The tag records the asset path the view is waiting for. It is cleared when a
 				// cached drawable is applied immediately, so nothing is left pending.
 				itemHolder.thumbnail.setTag(imageFileAssetPath);
 
 				// get the image content (if in cache) or null if it isn't available yet
-				BitmapDrawable image = imageLoader.loadBitmap(imageFileAssetPath, task);
+				BitmapDrawable image = imageLoader.loadBitmap(imageFileAssetPath, callback);
 				if (image != null) {
 					itemHolder.thumbnail.setImageDrawable(image);
 					itemHolder.thumbnail.setTag(null);

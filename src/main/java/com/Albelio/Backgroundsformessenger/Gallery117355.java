@@ -168,11 +168,11 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 
 			// The cell size is a third of the shorter screen side. For example, 1080x1920 gives
 			// 360, and so does 1920x1080 in landscape.
-			int pixelsPerInch = Math.min(display.getWidth(), display.getHeight()) / 3;
-			columnCount = display.getWidth()/pixelsPerInch;  //This just judges how many columns are needed with this pixel width; items may be smaller
+			int cellSize = Math.min(display.getWidth(), display.getHeight()) / 3;
+			columnCount = display.getWidth()/cellSize;  //This just judges how many columns are needed with this pixel width; items may be smaller
 			// This rounds up so that no thumbnail is wider than the cell size. For example,
 			// 1920/360 = 5.33, so the integer division gives 5 and this raises it to 6.
-			if (columnCount < (double) display.getWidth() / pixelsPerInch)//In some cases, there should be a partial column ( ex: 2.5 )
+			if (columnCount < (double) display.getWidth() / cellSize)//In some cases, there should be a partial column ( ex: 2.5 )
 			{
 				columnCount++; //Round that partial column up ( ex: ceil( 2.5 ) = 3 )
 			}				
@@ -712,7 +712,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 		 * @return file:// Uri of the copy, or null if the item has no image or the copy fails.
 		 */
 	
-	private Uri prepareWallpaperUri(int fileNumber, boolean ifPriority)
+	private Uri prepareWallpaperUri(int fileNumber, boolean forWallpaper)
 	{
 		String wallpaperImagePath = getPhotoPath(fileNumber);
 		Uri wallpaperUri = null;
@@ -725,7 +725,7 @@ public class Gallery117355 extends AndromoActivity implements PhotoClickListener
 				String imageName = imageUri.getLastPathSegment();
 				// The extension keeps its dot, so "sunset.png" gives ".png".
 				String fileExtension = imageName.substring(imageName.lastIndexOf("."));
-				if(ifPriority)
+				if(forWallpaper)
 				{
 					if(imageName != null && !"".equals(imageName))
 					{

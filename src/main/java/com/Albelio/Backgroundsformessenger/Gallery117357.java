@@ -62,7 +62,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     PhotoGridAdapter adapter;
-    private static AndromoActivity.ThemeChecker parentNavigator;
+    private static AndromoActivity.ThemeChecker parentChecker;
 
     int permissionRequestCode;
     private static boolean wallpaperEnabled;
@@ -71,16 +71,16 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     static {
         shareEnabled = true;
         wallpaperEnabled = !Compatibility.isWallpaperUnsupported();
-        parentNavigator = new AndromoActivity.ThemeChecker();
+        parentChecker = new AndromoActivity.ThemeChecker();
     }
 
     private Uri prepareWallpaperUri(int position, boolean forWallpaperSet) {
         String path = getPhotoPath(position);
         Uri wallpaperUri = null;
         if (path != "") {
-            Uri contentUri = Uri.parse(path);
-            if (contentUri != null) {
-                String fileName = contentUri.getLastPathSegment();
+            Uri assetUri = Uri.parse(path);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 // For a wallpaper the copy is always named "wallpaper" and keeps the asset's
                 // extension. Otherwise it keeps the asset's own name.
@@ -228,11 +228,11 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                         // when the system broadcasts the change. It is reset on failure so a later
                         // change made elsewhere doesn't show it.
                         wallpaperPending = true;
-                        InputStream buffer = getResources().getAssets().open(path);
+                        InputStream stream = getResources().getAssets().open(path);
                         try {
-                            WallpaperManager.getInstance(this).setStream(buffer);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
-                            buffer.close();
+                            stream.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException exception) {
@@ -282,13 +282,13 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
                         if (processedWallpaperUri != null) {
                             // ATTACH_DATA opens the system "Set as" choice for the image.
-                            Intent homeMonitorIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            homeMonitorIntent.setDataAndType(processedWallpaperUri, "image/*");
-                            homeMonitorIntent.putExtra("mimeType", "image/*");
+                            Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            setAsIntent.setDataAndType(processedWallpaperUri, "image/*");
+                            setAsIntent.putExtra("mimeType", "image/*");
                             // The read and write grants let the chosen app open the media store URI.
-                            homeMonitorIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                            Intent chooserIntent = Intent.createChooser(homeMonitorIntent, getString(R.string.set_as_chooser_title));
+                            Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             getActivityTitleForAnalytics();
@@ -306,11 +306,11 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
                                         if (path != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream buffer = getResources().getAssets().open(path);
+                                                InputStream stream = getResources().getAssets().open(path);
                                                 try {
-                                                    WallpaperManager.getInstance(this).setStream(buffer);
+                                                    WallpaperManager.getInstance(this).setStream(stream);
                                                 } finally {
-                                                    buffer.close();
+                                                    stream.close();
                                                 }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException exception) {
@@ -332,8 +332,8 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
     @Override
     public final void openPhotoDetail(int position) {
         try {
-            Class mainClass = Class.forName("com.Albelio.Backgroundsformessenger.Gallery117357_Content");
-            Intent displayActivityIntent = new Intent(Gallery117357.this, mainClass);
+            Class detailClass = Class.forName("com.Albelio.Backgroundsformessenger.Gallery117357_Content");
+            Intent displayActivityIntent = new Intent(Gallery117357.this, detailClass);
             // CLEAR_TOP reuses an existing detail screen in the task instead of stacking another
             // one.
             displayActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -370,7 +370,7 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentNavigator.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -639,12 +639,12 @@ public class Gallery117357 extends AndromoActivity implements PhotoClickListener
             ThumbnailViewHolder thumbHolder = (ThumbnailViewHolder) holder;
             if (thumbHolder != null && thumbHolder.thumbnail != null) {
                 String imagePath = "Gallery117357/gallery_710974_605259_117357/" + photoFiles[position];
-                ImageCallback downloadTask = new ImageCallback(thumbHolder.thumbnail, imagePath);
+                ImageCallback callback = new ImageCallback(thumbHolder.thumbnail, imagePath);
                 // The tag records which path the view is waiting for. It is cleared when a cached
                 // drawable is applied at once.
                 thumbHolder.thumbnail.setTag(imagePath);
 
-                BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(imagePath, downloadTask);
+                BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(imagePath, callback);
                 if (bitmapDrawable != null) {
                     thumbHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     thumbHolder.thumbnail.setTag(null);

@@ -94,7 +94,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 	{
 		String assetPath = getPhotoPath(photoPosition);
 		String photoFileName = "";
-		String photoFileExtenstion = "";
+		String photoFileExtension = "";
 		
 		File destinationFile = null;
 		Uri sourceUri = null;
@@ -107,7 +107,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 			if (sourceUri != null)
 			{				
 				photoFileName = sourceUri.getLastPathSegment();
-				photoFileExtenstion = photoFileName.substring(photoFileName.lastIndexOf("."));
+				photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
 								
 				// In wallpaper mode the asset's extension is kept but the base name becomes
 				// "wallpaper". Repeated saves therefore go to wallpaper, wallpaper1, and so on.
@@ -115,13 +115,13 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 				{
 					if ((photoFileName != null) && !"".equals(photoFileName))
 					{
-						photoFileExtenstion = photoFileName.substring(photoFileName.lastIndexOf("."));
+						photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
 						photoFileName = "wallpaper";
 					}
 					else
 					{
 						photoFileName = "wallpaper";
-						photoFileExtenstion = ".jpg";
+						photoFileExtension = ".jpg";
 					}
 				}
 				else
@@ -129,7 +129,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 					if ((photoFileName == null) || "".equals(photoFileName))
 					{
 						photoFileName = "image";
-						photoFileExtenstion = ".jpg";
+						photoFileExtension = ".jpg";
 					}
 				}
 								
@@ -153,7 +153,7 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 				
 				String targetFilePath = null;
 				targetFilePath = destinationFolder.getAbsolutePath();
-				if (targetFilePath != null) targetFilePath = uniqueFileUrl(targetFilePath, photoFileName, photoFileExtenstion);
+				if (targetFilePath != null) targetFilePath = uniqueFileUrl(targetFilePath, photoFileName, photoFileExtension);
 				if (targetFilePath != null) destinationUri = Uri.parse(targetFilePath);
 				if (destinationUri != null) destinationFile = new File(destinationUri.getPath());
 				
@@ -481,12 +481,12 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 					// The folder prefix must stay identical to the one in getPhotoPath, or
 					// thumbnails and saved or shared photos will point at different assets.
 					String photoFilePath = "Gallery120673/gallery_710974_605259_120673/" + photoFiles[position];
-					ImageCallback previousCallback = new ImageCallback(entryHolder.thumbnail, photoFilePath);
+					ImageCallback callback = new ImageCallback(entryHolder.thumbnail, photoFilePath);
 					
 					// The tag records the path this view is waiting for. It is cleared when the
 					// loader hands back a bitmap immediately.
 					entryHolder.thumbnail.setTag(photoFilePath);
-					BitmapDrawable bitmapDrawable = bitmapLoader.loadBitmap(photoFilePath, previousCallback);
+					BitmapDrawable bitmapDrawable = bitmapLoader.loadBitmap(photoFilePath, callback);
 					
 			        if (bitmapDrawable != null)
 			        {
@@ -564,8 +564,8 @@ public class Gallery120673 extends AndromoActivity implements PhotoClickListener
 		{
 			// The detail activity is resolved by name. If the class cannot be found, the click is
 			// silently ignored.
-			Class<?> myClass = Class.forName("com.Albelio.Backgroundsformessenger.Gallery120673_Content");
-			Intent intent = new Intent(this, myClass);
+			Class<?> detailClass = Class.forName("com.Albelio.Backgroundsformessenger.Gallery120673_Content");
+			Intent intent = new Intent(this, detailClass);
 			// Reuses an existing detail activity in the task rather than stacking another one on
 			// top.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
